@@ -51,8 +51,8 @@ private boolean dismissDialog(Channel channel,View view) {
     }catch (Exception c) {
     }
     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-    builder.b(dialogView);
-    final android.support.v7.app.AlertDialog dialog = builder.b();
+    builder.setView(dialogView);
+    final android.support.v7.app.AlertDialog dialog = builder.create();
     // The OK button cancels the dialog. The clicked view passed along is not used.
     btnOk.setOnClickListener(v -> dismissAlertDialog(dialog, v));
     dialog.show();

@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
 				viewPager.setCurrentItem(1);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(channels.get(currentIndex).url), "video/*");
+				intent.setDataAndType(Uri.parse(channels.get(currentIndex).streamUrl), "video/*");
 				startActivity(intent);
 			}
 		} catch (Exception ex) {
@@ -453,8 +453,8 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.b(dialogLayout);
-		AlertDialog dialog = dialogBuilder.b();
+		dialogBuilder.setView(dialogLayout);
+		AlertDialog dialog = dialogBuilder.create();
 
 		btnCancel.setOnClickListener(v2 -> dismissFilterDialog(dialog, v2));
 		btnOk.setOnClickListener(v2 -> applyFilter(input, dialog, v2));
@@ -578,8 +578,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.b(dialogLayout);
-		AlertDialog dialog = dialogBuilder.b();
+		dialogBuilder.setView(dialogLayout);
+		AlertDialog dialog = dialogBuilder.create();
 
 		btnCancel.setOnClickListener(v2 -> dismissOptionsDialog(dialog, v2));
 		btnOk.setOnClickListener(v2 -> applyOptions(cBox3, cBox1, cBox2, cBox6, cBox7, cBox9, cBox8, eTwidth, eTheight, eTframe, input5, dialog, v2));
@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity {
 		// playing.
 		webView.loadUrl(player.mediaItem.programUrl);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.b(dialogLayout);
-		AlertDialog dialog = dialogBuilder.b();
+		dialogBuilder.setView(dialogLayout);
+		AlertDialog dialog = dialogBuilder.create();
 		btnOk.setOnClickListener(v2 -> dismissProgramDialog(dialog, v2));
 		dialog.show();
 	}
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
 		// its parent.
 		int position = Integer.parseInt(((TextView) ((ViewGroup) v.getParent()).findViewById(R.id.itemPosition)).getText().toString());
 		channelStore.toggleFavorite(channels.get(position));
-		recyclerView.getAdapter().c();
+		recyclerView.getAdapter().notifyDataSetChanged();
 	}
 
 	public void onClickSocial(View v) {
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
 		// list channels now refers to.
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
 		recyclerView.setAdapter(new ChannelAdapter(this));
-		recyclerView.getAdapter().c();
+		recyclerView.getAdapter().notifyDataSetChanged();
 	}
 
 	String filterCountry = "";

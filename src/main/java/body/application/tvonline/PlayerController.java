@@ -13,11 +13,11 @@ import android.widget.Toast;
 
 import body.application.tv.R;
 
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Holds at most one player at a time for the player page and moves the player container between
@@ -39,9 +39,9 @@ class PlayerController
     static RelativeLayout topBar, bottomBar;
     FrameLayout playerContainer;
     ImageButton playPauseButton;
-    private com.google.android.exoplayer2.l.l dataSourceFactory;
-    private com.google.android.exoplayer2.k.c trackSelector;
-    private j_2 player;
+    private com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory dataSourceFactory;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private SimpleExoPlayer player;
     private ViewGroup originalParent; //Исходный родитель контейнера плеера до перехода в полноэкранный режим
 
     PlayerController(Context context, PlayerView playerView)
@@ -49,11 +49,11 @@ class PlayerController
         this.context = context;
         this.playerView = playerView;
 
-        com.google.android.exoplayer2.l.j bandwidthMeter = new com.google.android.exoplayer2.l.j();
-        dataSourceFactory = new com.google.android.exoplayer2.l.l(AppInfo.getUserAgent(),null,8000,8000,true);
-        com.google.android.exoplayer2.k.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.k.a_2.a_3(bandwidthMeter);
-        trackSelector = new com.google.android.exoplayer2.k.c(videoTrackSelectionFactory);
-        trackSelector.a(trackSelector.b().a());
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(AppInfo.getUserAgent(),null,8000,8000,true);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+        trackSelector.setParameters(trackSelector.buildUponParameters().build());
 
         // The dialog is created once here and reused every time fullscreen is entered.
         fullscreenDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
@@ -125,20 +125,20 @@ class PlayerController
         // Any earlier player is released first, so only one instance is ever held. With a null URL
         // the method leaves no player at all.
         releasePlayer();
-        if(mediaItem.mediaUrl == null) return;
+        if(mediaItem.streamUrl == null) return;
 
-        player = k_2.a(context, trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
         playerView.setPlayer(player);
-        player.a(true);	//Воспроизведение при подключении
+        player.setPlayWhenReady(true);	//Воспроизведение при подключении
 
-		com.google.android.exoplayer2.i.c.j source = new com.google.android.exoplayer2.i.c.j.a_2(dataSourceFactory)
-				.a(Uri.parse(mediaItem.mediaUrl));
-        player.a(source);
+		com.google.android.exoplayer2.source.hls.HlsMediaSource source = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
+				.createMediaSource(Uri.parse(mediaItem.streamUrl));
+        player.prepare(source);
 
-        player.a(new z.a_2() {
+        player.addListener(new Player.EventListener() {
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // A restart releases this player and builds a new one, so after that this listener
                 // belongs to a player that has been discarded.
                 if(playbackState == 3)      //Готов к воспроизведению
@@ -148,13 +148,13 @@ class PlayerController
             }
 
             @Override
-            public void a(i_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Appending "" turns a null message into the text "null".
                 Toast.makeText(context, error.getMessage()+"", Toast.LENGTH_SHORT).show();
                 releasePlayer();
             }
         });
-        player.a(true);
+        player.setPlayWhenReady(true);
 
         // The stored mode is reapplied to each newly created player.
         setResizeMode(resizeMode);
@@ -194,10 +194,10 @@ class PlayerController
     {
         if(player==null) return;
 
-        if(player.l())
-            player.a(false);
+        if(player.getPlayWhenReady())
+            player.setPlayWhenReady(false);
         else
-            player.a(true);
+            player.setPlayWhenReady(true);
 
         // The icon follows isPlaying, so it is refreshed after every toggle.
         updatePlayPauseButton();
@@ -213,15 +213,15 @@ class PlayerController
     boolean isPlaying()
     {
         if(player==null) return false;
-        return player.l();
+        return player.getPlayWhenReady();
     }
 
     void releasePlayer()
     {//Выгрузка текущего проигрывателя и его ресурсов
         if(player!=null)
         {
-            player.c();
-            player.p();
+            player.stop();
+            player.release();
             // Later calls see no player and return early.
             player = null;
         }

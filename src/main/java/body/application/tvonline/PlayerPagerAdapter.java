@@ -3,7 +3,7 @@ package body.application.tvonline;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 /**
  * A pager with one page per layout id, where the position indexes layoutIds.
  */
-class PlayerPagerAdapter extends r
+class PlayerPagerAdapter extends PagerAdapter
 {
     private final int[] layoutIds;
     private final Context context;
@@ -31,7 +31,7 @@ class PlayerPagerAdapter extends r
     }
 
     @Override
-    public Object a(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         // The page is inflated unattached, then added to the container and returned as its key.
         ViewGroup layout = (ViewGroup)LayoutInflater.from(context).
@@ -98,7 +98,7 @@ class PlayerPagerAdapter extends r
     }
 
     @Override
-    public int a()
+    public int getCount()
     {
         return layoutIds.length;
     }
@@ -106,9 +106,9 @@ class PlayerPagerAdapter extends r
      * The page key is the view itself.
      */
     @Override
-    public boolean a(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {return view==object;}
     @Override
-    public void a(ViewGroup container, int position, Object obj)
+    public void destroyItem(ViewGroup container, int position, Object obj)
     {container.removeView((View)obj);}
 }

@@ -60,8 +60,8 @@ class ScreenRecorder
         }
 
         // An audio source is always configured, so recording does not start without RECORD_AUDIO.
-        if(android.support.v4.app.a_2.a(context, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.a_2.a(context, Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_DENIED)
+        if(android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_DENIED)
         {//Если права недоступны
             MessageDialog.showMessage(context,context.getResources().getString(R.string.record_block_audio));
             return;

@@ -369,7 +369,7 @@ class SwipeTouchListener implements OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        int action = MotionEventCompat.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Reset for each gesture. downTime decides at ACTION_UP whether the touch was
@@ -398,11 +398,11 @@ class SwipeTouchListener implements OnTouchListener {
                 }catch (Exception x1){}
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndex = MotionEventCompat.b(event);
-                final int pointerId = MotionEventCompat.a(event, pointerIndex);
+                final int pointerIndex = MotionEventCompat.getActionIndex(event);
+                final int pointerId = MotionEventCompat.getPointerId(event, pointerIndex);
                 if (pointerId == activePointerId) {
                     // new active pointer after current active pointer goes up
-                    activePointerId = MotionEventCompat.a(event, pointerIndex == 0 ? 1 : 0);
+                    activePointerId = MotionEventCompat.getPointerId(event, pointerIndex == 0 ? 1 : 0);
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -1,0 +1,107 @@
+package body.application.tvonline;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * Starts MainActivity as a user does, with the Drive address pointed at a local server that serves
+ * stubs/ (its "localhost:8000" addresses rewritten to the server's own).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static HttpServer server;
+	static String base;
+	ActivityController<MainActivity> controller;
+	MainActivity activity;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			File file = new File(System.getProperty("channels.dir", "stubs"), exchange.getRequestURI().getPath());
+			byte[] body = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+					.replace("localhost:8000", "localhost:" + server.getAddress().getPort()).getBytes(StandardCharsets.UTF_8) : new byte[0];
+			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		base = "http://localhost:" + server.getAddress().getPort();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	@Before
+	public void startApp() {
+		MainActivity.showFavorites = false;
+		MainActivity.currentIndex = -1;
+		ChannelManager.driveUrl = base + "/channels.json";
+		launch();
+	}
+
+	void launch() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	void restart() {
+		controller.pause().stop().destroy();
+		launch();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view whose content description (an AppInfo key) or text is the given one. */
+	View view(String keyOrText) {
+		ArrayList<View> found = new ArrayList<>();
+		View root = activity.getWindow().getDecorView();
+		root.findViewsWithText(found, keyOrText, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		if (found.isEmpty()) root.findViewsWithText(found, keyOrText, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	void click(String keyOrText) {
+		view(keyOrText).performClick();
+		idle();
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Options > Update, then the options dialog is closed. */
+	void update() {
+		click("SETTINGS");
+		Dialog options = dialog();
+		options.findViewById(body.application.tv.R.id.btnUpdate).performClick();
+		options.findViewById(body.application.tv.R.id.btnCancel).performClick();
+		idle();
+	}
+}

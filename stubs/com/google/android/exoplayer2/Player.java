@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 2.9's Player: the listener and the state this app uses.
+package com.google.android.exoplayer2;
+
+public interface Player {
+	int STATE_READY = 3;
+
+	interface EventListener {
+		default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+		}
+
+		default void onPlayerError(ExoPlaybackException error) {
+		}
+	}
+}
