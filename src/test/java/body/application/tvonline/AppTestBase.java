@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import body.application.tv.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -96,12 +99,29 @@ public abstract class AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	View row(int position) {
+		idle();
+		return MainActivity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	String rowName(int position) {
+		return ((TextView) row(position).findViewById(R.id.itemName)).getText().toString();
+	}
+
 	/** Options > Update, then the options dialog is closed. */
 	void update() {
 		click("SETTINGS");
 		Dialog options = dialog();
-		options.findViewById(body.application.tv.R.id.btnUpdate).performClick();
-		options.findViewById(body.application.tv.R.id.btnCancel).performClick();
+		options.findViewById(R.id.btnUpdate).performClick();
+		options.findViewById(R.id.btnCancel).performClick();
+		idle();
+	}
+
+	/** Update, All channels, then a tap on the row plays it. */
+	void play(int position) {
+		update();
+		click("CHANNELS");
+		row(position).performClick();
 		idle();
 	}
 }
