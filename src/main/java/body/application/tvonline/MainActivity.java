@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Integer.parseInt throws on empty or non-numeric size and frame fields. That happens before
+	 * Integer.parseInt throws on empty or non-numeric size and frame fields. That is caught before
 	 * anything is saved, so the dialog stays open and no value is stored.
 	 */
 	private void applyOptions(CheckBox cBox3, CheckBox cBox1, CheckBox cBox2, CheckBox cBox6, CheckBox cBox7, CheckBox cBox9, CheckBox cBox8, EditText eTwidth, EditText eTheight, EditText eTframe, EditText input5, AlertDialog dialog, View v) {
@@ -699,9 +699,13 @@ public class MainActivity extends AppCompatActivity {
 		hideStatusbar = cBox7.isChecked();
 		lightControl = cBox9.isChecked();
 		volumeControl = cBox8.isChecked();
-		recordWidth = Integer.parseInt(eTwidth.getText().toString());
-		recordHeight = Integer.parseInt(eTheight.getText().toString());
-		recordFrame = Integer.parseInt(eTframe.getText().toString());
+		try {
+			recordWidth = Integer.parseInt(eTwidth.getText().toString());
+			recordHeight = Integer.parseInt(eTheight.getText().toString());
+			recordFrame = Integer.parseInt(eTframe.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		// Spaces are stripped, e.g. "12 34 56" becomes "123456".
 		purchaseNumber = input5.getText().toString().replace(" ", "");
 
