@@ -135,7 +135,7 @@ class ChannelManager {
 	}
 
 	/**
-	 * The filter dialog's choices: "" (any) first, then each distinct value in order.
+	 * The filter dialog's choices: "" (any) first, then each distinct value in sorted order.
 	 */
 	private void fillFilterValues() {
 		Set<String> countries = new TreeSet<>();

@@ -3,10 +3,16 @@ package body.application.tvonline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class ChannelListTest extends AppTestBase {
@@ -91,9 +98,7 @@ public class ChannelListTest extends AppTestBase {
 		click("FAVORITE");
 		assertTrue(MainActivity.showFavorites);
 		assertEquals("World News", rowName(0));
-		ChannelTouchCallback callback = new ChannelTouchCallback();
-		callback.onMove(MainActivity.recyclerView, MainActivity.recyclerView.findViewHolderForAdapterPosition(0), MainActivity.recyclerView.findViewHolderForAdapterPosition(1));
-		callback.clearView(MainActivity.recyclerView, MainActivity.recyclerView.findViewHolderForAdapterPosition(1));
+		drag(row(0), row(1).getBottom());
 		assertEquals("News 24", rowName(0));
 		assertEquals("1", ((TextView) row(1).findViewById(R.id.itemPosition)).getText().toString());
 
@@ -101,6 +106,21 @@ public class ChannelListTest extends AppTestBase {
 		click("FAVORITE");
 		assertEquals("News 24", rowName(0));
 		assertEquals("World News", rowName(1));
+	}
+
+	/** A long press on the row, then a move down to y and a release. */
+	private void drag(View row, float y) {
+		long now = SystemClock.uptimeMillis();
+		float x = row.getWidth() / 2f;
+		float startY = row.getTop() + row.getHeight() / 2f;
+		MainActivity.recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, startY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		for (int step = 1; step <= 4; step++) {
+			MainActivity.recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 600 + step * 20, MotionEvent.ACTION_MOVE, x, startY + (y - startY) * step / 4, 0));
+			idle();
+		}
+		MainActivity.recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
