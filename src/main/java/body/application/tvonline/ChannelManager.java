@@ -54,7 +54,10 @@ class ChannelManager {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Response code: " + connection.getResponseCode());
 			}
-			String list = read(connection.getInputStream());
+			String list;
+			try (InputStream in = connection.getInputStream()) {
+				list = read(in);
+			}
 			new JSONArray(list);
 			try (FileOutputStream out = new FileOutputStream(file("channels.json"))) {
 				out.write(list.getBytes(StandardCharsets.UTF_8));

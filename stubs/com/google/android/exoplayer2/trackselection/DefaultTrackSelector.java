@@ -1,9 +1,7 @@
-// Stand-in for ExoPlayer 2.9's DefaultTrackSelector: keeps its parameters; selects nothing.
+// Stand-in for ExoPlayer 2.9's DefaultTrackSelector: selects nothing.
 package com.google.android.exoplayer2.trackselection;
 
 public final class DefaultTrackSelector {
-	private Parameters parameters = new Parameters();
-
 	public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
 	}
 
@@ -12,7 +10,6 @@ public final class DefaultTrackSelector {
 	}
 
 	public void setParameters(Parameters parameters) {
-		this.parameters = parameters;
 	}
 
 	public static final class Parameters {
