@@ -42,7 +42,7 @@ public abstract class AppTestBase {
 	public static void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
-			File file = new File(System.getProperty("channels.dir", "stubs"), exchange.getRequestURI().getPath());
+			File file = new File("stubs", exchange.getRequestURI().getPath());
 			byte[] body = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
 					.replace("localhost:8000", "localhost:" + server.getAddress().getPort()).getBytes(StandardCharsets.UTF_8) : new byte[0];
 			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
