@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 2.9's SimpleExoPlayer: no decoding and no picture. prepare opens the
-// stream address over HTTP, then reports STATE_READY (3), or the failure, to the listeners on the
-// main looper.
+// stream address over HTTP, then reports STATE_READY (3), or the failure and STATE_IDLE (1), to the
+// listeners on the main looper; stop reports STATE_IDLE to them at once, as the real player does.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -17,6 +17,7 @@ public class SimpleExoPlayer {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private boolean playWhenReady;
 	private boolean released;
+	private int state = Player.STATE_IDLE;
 
 	public void setPlayWhenReady(boolean playWhenReady) {
 		this.playWhenReady = playWhenReady;
@@ -38,20 +39,30 @@ public class SimpleExoPlayer {
 			failure = new ExoPlaybackException(e);
 		}
 		final ExoPlaybackException error = failure;
+		state = Player.STATE_BUFFERING;
 		mainHandler.post(() -> {
 			if (released) return;
-			for (Player.EventListener listener : listeners) {
-				if (error == null) listener.onPlayerStateChanged(playWhenReady, Player.STATE_READY);
-				else listener.onPlayerError(error);
+			if (error == null) {
+				setState(Player.STATE_READY);
+			} else {
+				for (Player.EventListener listener : listeners) listener.onPlayerError(error);
+				setState(Player.STATE_IDLE);
 			}
 		});
 	}
 
 	public void stop() {
+		setState(Player.STATE_IDLE);
 	}
 
 	public void release() {
 		released = true;
 		listeners.clear();
+	}
+
+	private void setState(int newState) {
+		if (released || state == newState) return;
+		state = newState;
+		for (Player.EventListener listener : listeners) listener.onPlayerStateChanged(playWhenReady, newState);
 	}
 }

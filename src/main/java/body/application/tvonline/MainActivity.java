@@ -310,7 +310,6 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (rebindMode) return;
 		super.onDestroy();
 		if (screenRecorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (screenRecorder.isRecording()) {
@@ -368,6 +367,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		} catch (Exception ex) {
 			Log.e("ASDAEWEWQ", ex.toString());
+			Toast.makeText(this, ex.getMessage() + "", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -689,9 +689,17 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Integer.parseInt throws on empty or non-numeric size and frame fields. That is caught before
-	 * anything is saved, so the dialog stays open and no value is stored.
+	 * any option changes, so the dialog stays open and no value is changed or stored.
 	 */
 	private void applyOptions(CheckBox cBox3, CheckBox cBox1, CheckBox cBox2, CheckBox cBox6, CheckBox cBox7, CheckBox cBox9, CheckBox cBox8, EditText eTwidth, EditText eTheight, EditText eTframe, EditText input5, AlertDialog dialog, View v) {
+		int width, height, frame;
+		try {
+			width = Integer.parseInt(eTwidth.getText().toString());
+			height = Integer.parseInt(eTheight.getText().toString());
+			frame = Integer.parseInt(eTframe.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		rebindMode = cBox3.isChecked();
 		autoRotate = cBox1.isChecked();
 		openInApp = cBox2.isChecked();
@@ -699,13 +707,9 @@ public class MainActivity extends AppCompatActivity {
 		hideStatusbar = cBox7.isChecked();
 		lightControl = cBox9.isChecked();
 		volumeControl = cBox8.isChecked();
-		try {
-			recordWidth = Integer.parseInt(eTwidth.getText().toString());
-			recordHeight = Integer.parseInt(eTheight.getText().toString());
-			recordFrame = Integer.parseInt(eTframe.getText().toString());
-		} catch (NumberFormatException e) {
-			return;
-		}
+		recordWidth = width;
+		recordHeight = height;
+		recordFrame = frame;
 		// Spaces are stripped, e.g. "12 34 56" becomes "123456".
 		purchaseNumber = input5.getText().toString().replace(" ", "");
 

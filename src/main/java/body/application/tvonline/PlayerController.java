@@ -140,10 +140,11 @@ class PlayerController
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // A restart releases this player and builds a new one, so after that this listener
-                // belongs to a player that has been discarded.
+                // belongs to a player that has been discarded. releasePlayer clears the field before
+                // stopping, so the idle state that stopping reports restarts nothing.
                 if(playbackState == 3)      //Готов к воспроизведению
                     playerView.setVisibility(View.VISIBLE);
-                else if(playbackState == 1) //Проигрыватель простаивает, перезапускаем
+                else if(playbackState == 1 && player != null) //Проигрыватель простаивает, перезапускаем
                     startPlayback();
             }
 
@@ -220,10 +221,11 @@ class PlayerController
     {//Выгрузка текущего проигрывателя и его ресурсов
         if(player!=null)
         {
-            player.stop();
-            player.release();
-            // Later calls see no player and return early.
+            // Cleared first: later calls, and the listener that stopping reports to, see no player.
+            SimpleExoPlayer released = player;
             player = null;
+            released.stop();
+            released.release();
         }
     }
 }

@@ -64,10 +64,16 @@ class ScreenRecorder
                 || android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_DENIED)
         {//Если права недоступны
             MessageDialog.showMessage(context,context.getResources().getString(R.string.record_block_audio));
+            releaseResources();
             return;
         }
 
         virtualDisplay = createVirtualDisplay();
+        if(virtualDisplay==null)
+        {
+            releaseResources();
+            return;
+        }
         mediaRecorder.start();
         recording = true;
         Toast.makeText(context,context.getString(R.string.record_start), Toast.LENGTH_SHORT).show();
@@ -81,19 +87,22 @@ class ScreenRecorder
         return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
     }
 
-    private void prepareRecorder()
+    /**
+     * Returns false when the recorder could not be prepared, so that nothing is recorded.
+     */
+    private boolean prepareRecorder()
     {//Подготовка к записи
         // Preparation runs only for pro users.
-        if(!MainActivity.isPro) return;
+        if(!MainActivity.isPro) return false;
 
         String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) +
                 File.separator + "Recordings";
 
-        if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) return;
+        if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) return false;
 
         File file = new File(dir);
         // mkdir creates only the last level, so if Movies is missing, preparation stops here.
-        if(!file.exists()) if(!file.mkdir()) return;
+        if(!file.exists()) if(!file.mkdir()) return false;
 
         String name = "rec_"+createFileName()+".mp4";
         String path = dir+File.separator+name;
@@ -134,14 +143,19 @@ class ScreenRecorder
         }
         catch(Exception e)
         {
+            // Reset, so that the next attempt can set the recorder up again.
+            mediaRecorder.reset();
+            Toast.makeText(context, e.getMessage()+"", Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     private VirtualDisplay createVirtualDisplay()
     {//Создаёт виртуальный дисплей, выводящий изображение на поверхность MediaRecorder
         try{
-        // getSurface works only after prepare has succeeded. Any failure here returns null instead
-        // of a display.
+        // getSurface works only after prepare has succeeded. Any failure here shows its message and
+        // returns null instead of a display.
         int density = displayMetrics.densityDpi;
         int flags = DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR;
 
@@ -161,6 +175,7 @@ class ScreenRecorder
         }
         catch(Exception e)
         {
+            Toast.makeText(context, e.getMessage()+"", Toast.LENGTH_SHORT).show();
             return null;
         }
     }
@@ -170,8 +185,15 @@ class ScreenRecorder
         if(mediaRecorder!=null)
         {
             // stop must come before reset and release. Setting the recorder to null makes the next
-            // start ask for consent again.
-            mediaRecorder.stop();
+            // start ask for consent again. stop throws when the recorder was not started or got no
+            // frame yet; it is reset and released all the same.
+            try
+            {
+                mediaRecorder.stop();
+            }
+            catch(RuntimeException e)
+            {
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
@@ -186,10 +208,19 @@ class ScreenRecorder
     void onProjectionResult(int resultCode, Intent data)
     {//Обратный ответ после получения разрешения от диалога
         // The recorder is prepared first because the virtual display draws onto its surface.
-        prepareRecorder();	//Подготовка к записи
+        if(!prepareRecorder()) return;	//Подготовка к записи
 
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-        virtualDisplay = createVirtualDisplay();
+        // Since Android 14 a projection makes no display without a callback; when the system
+        // stops the projection, the recording stops.
+        mediaProjection.registerCallback(new MediaProjection.Callback()
+        {
+            @Override
+            public void onStop()
+            {
+                stopRecording();
+            }
+        }, null);
 
         startRecording();
     }

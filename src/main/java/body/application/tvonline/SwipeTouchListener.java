@@ -222,7 +222,6 @@ class SwipeTouchListener implements OnTouchListener {
         layoutpars.screenBrightness = curBrightnessValue;
         ((Activity) context).getWindow().setAttributes(layoutpars);
         swipeIndicator.setProgress((int) (curBrightnessValue * 100));
-        swipeIndicator.setProgress(0);
         swipeIndicator.setValueText(Integer.valueOf((int) (curBrightnessValue * 100)).toString() + "%");
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -380,11 +379,12 @@ class SwipeTouchListener implements OnTouchListener {
             case MotionEvent.ACTION_MOVE:// a pointer was moved
                 final float x = event.getX();
                 final float y = event.getY();
-                float distance = totalDistance(x, y, event);
                 // getHistoricalX(0, 0) throws when the event has no historical points, and the
                 // catch drops that move. Vertical and horizontal actions are checked independently
                 // on every move.
                 try {
+                    // The path runs from the first historical point to the current one.
+                    float distance = totalDistance(event.getHistoricalX(0, 0), event.getHistoricalY(0, 0), event);
                     if (verticalAction.equals("Brightness") && brightnessEnabled) {
                         handleBrightnessSwipe(event.getHistoricalX(0, 0), event.getHistoricalY(0, 0), x, y, distance, "Y");
                     } else if (verticalAction.equals("Volume") && volumeEnabled) {

@@ -26,6 +26,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Starts MainActivity as a user does, with the Drive address pointed at a local server that serves
@@ -35,6 +38,8 @@ import java.util.ArrayList;
 public abstract class AppTestBase {
 	static HttpServer server;
 	static String base;
+	/** The path of every request the server got. */
+	static final List<String> requests = new CopyOnWriteArrayList<>();
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
@@ -42,6 +47,7 @@ public abstract class AppTestBase {
 	public static void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestURI().getPath());
 			File file = new File("stubs", exchange.getRequestURI().getPath());
 			byte[] body = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
 					.replace("localhost:8000", "localhost:" + server.getAddress().getPort()).getBytes(StandardCharsets.UTF_8) : new byte[0];
@@ -75,6 +81,10 @@ public abstract class AppTestBase {
 	void restart() {
 		controller.pause().stop().destroy();
 		launch();
+	}
+
+	static int requests(String path) {
+		return Collections.frequency(requests, path);
 	}
 
 	static void idle() {

@@ -65,15 +65,20 @@ public class OptionsTest extends AppTestBase {
 	public void aNonNumericFrameKeepsTheDialogOpenAndStoresNothing() {
 		Dialog options = options();
 		options.findViewById(R.id.hideStatusbar).performClick();
+		options.findViewById(R.id.rezhimRebinka).performClick();
 		((EditText) options.findViewById(R.id.recordFrame)).setText("");
 		ok(options);
 		assertTrue(options.isShowing());
 		assertFalse(activity.getSharedPreferences("options", 0).getBoolean("hideStatusbar", false));
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// Child mode is not in force either: back still leaves.
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void childModeHidesOptionsUntilALongPressOnCancelAndIgnoresBack() {
+		play(0);
 		Dialog options = options();
 		options.findViewById(R.id.rezhimRebinka).performClick();
 		ok(options);
@@ -87,5 +92,9 @@ public class OptionsTest extends AppTestBase {
 		options.findViewById(R.id.btnCancel).performLongClick();
 		assertEquals(View.VISIBLE, update.getVisibility());
 		assertEquals(View.VISIBLE, options.findViewById(R.id.rezhimRebinka).getVisibility());
+
+		// Closing the app in child mode still releases the player.
+		controller.pause().stop().destroy();
+		assertFalse(MainActivity.player.isPlaying());
 	}
 }

@@ -52,9 +52,11 @@ public class PlayerTest extends AppTestBase {
 		update();
 		MainActivity.channelStore.channels.get(0).streamUrl = base + "/missing.m3u8";
 		click("CHANNELS");
+		int opened = requests("/missing.m3u8");
 		row(0).performClick();
 		idle();
 		assertEquals("Response code: 404", ShadowToast.getTextOfLatestToast());
+		assertEquals(opened + 1, requests("/missing.m3u8"));
 		assertFalse(MainActivity.player.isPlaying());
 		assertEquals(View.GONE, MainActivity.videoView.getVisibility());
 	}
@@ -63,6 +65,7 @@ public class PlayerTest extends AppTestBase {
 	public void nextAndPreviousWrapAtBothEnds() {
 		update();
 		click("CHANNELS");
+		int opened = requests("/stream.m3u8");
 		click("Previous");
 		assertEquals("World News", MainActivity.player.mediaItem.name);
 		click("Next");
@@ -71,6 +74,8 @@ public class PlayerTest extends AppTestBase {
 		assertEquals("World News", MainActivity.player.mediaItem.name);
 		click("Previous");
 		assertEquals("Sport Arena", MainActivity.player.mediaItem.name);
+		// Each switch opens its stream once, and stopping the old player restarts nothing.
+		assertEquals(opened + 4, requests("/stream.m3u8"));
 	}
 
 	@Test
@@ -146,7 +151,7 @@ public class PlayerTest extends AppTestBase {
 	public void verticalSwipeChangesBrightnessOrVolume() {
 		play(0);
 		swipe(300, 200);
-		assertEquals(200 / 270f - 1 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001);
+		assertEquals(100 / 270f - 1 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001);
 
 		click("SETTINGS");
 		Dialog options = dialog();
@@ -155,7 +160,7 @@ public class PlayerTest extends AppTestBase {
 		AudioManager audio = activity.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
 		swipe(210, 200);
-		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	/** A move straight up from fromY to toY. */
