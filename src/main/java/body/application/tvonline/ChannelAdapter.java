@@ -23,10 +23,10 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 private Context context;
 /**
  * Long-press handler that opens a details dialog. It returns true on every path, so the long press
- * always counts as consumed. In rebind mode or while favorites are shown, no dialog opens.
+ * always counts as consumed. In child mode or while favorites are shown, no dialog opens.
  */
 private boolean dismissDialog(Channel channel,View view) {
-    if (MainActivity.rebindMode)
+    if (MainActivity.childMode)
         return true;
     if (MainActivity.showFavorites)
         return true;

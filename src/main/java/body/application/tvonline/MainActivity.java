@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * When set, most menu handlers return early and several options are hidden.
 	 */
-	static boolean rebindMode;
+	static boolean childMode;
 	/**
 	 * Static views and helpers outlive this activity instance and are shared with other classes.
 	 */
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void savePreferences() {
 		SharedPreferences.Editor editor = getSharedPreferences("options", MODE_PRIVATE).edit();
-		editor.putBoolean("rezhimRebinka", rebindMode);
+		editor.putBoolean("rezhimRebinka", childMode);
 		editor.putBoolean("avtoRotate", autoRotate);
 		editor.putBoolean("openInApp", openInApp);
 		editor.putBoolean("screenTimeOut", keepScreenOn);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void loadPreferences() {
 		SharedPreferences pref = getSharedPreferences("options", MODE_PRIVATE);
-		rebindMode = pref.getBoolean("rezhimRebinka", false);
+		childMode = pref.getBoolean("rezhimRebinka", false);
 		autoRotate = pref.getBoolean("avtoRotate", false);
 		openInApp = pref.getBoolean("openInApp", true);
 		keepScreenOn = pref.getBoolean("screenTimeOut", true);
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClickGetPref(View v) {
-		if (rebindMode) return;
+		if (childMode) return;
 		// An empty favorites list leaves the current view unchanged.
 		if (channelStore.favorites.size() < 1) return;
 		// The list object is shared with the store, not copied, so changes the store makes to
@@ -384,8 +384,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClickAllChannel(View v) {
-		if (rebindMode) {
-			// In rebindMode this button shows showBabyChannels instead of the full list.
+		if (childMode) {
+			// In childMode this button shows showBabyChannels instead of the full list.
 			channelStore.showBabyChannels();
 		} else {
 			if (channelStore.channels.size() < 1) return;
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClickGetFiltred(View v) {
-		if (rebindMode) return;
+		if (childMode) return;
 		View dialogLayout = LayoutInflater.from(this).inflate(R.layout.filter, null);
 		ImageButton btnCancel = dialogLayout.findViewById(R.id.btnCancel);
 		ImageButton btnOk = dialogLayout.findViewById(R.id.btnOk);
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
 		ImageButton btnCancel = dialogLayout.findViewById(R.id.btnCancel);
 		ImageButton btnOk = dialogLayout.findViewById(R.id.btnOk);
 		CheckBox cBox3 = dialogLayout.findViewById(R.id.rezhimRebinka);
-		cBox3.setChecked(rebindMode);
+		cBox3.setChecked(childMode);
 		cBox3.setOnLongClickListener(MessageDialog.longClickListener);
 		CheckBox cBox1 = dialogLayout.findViewById(R.id.avtoRotate);
 		cBox1.setChecked(autoRotate);
@@ -569,8 +569,8 @@ public class MainActivity extends AppCompatActivity {
 		btnUpdate.setOnClickListener(v2 -> startUpdate(MainActivity.this, input5, v2));
 		btnUpdate.setOnLongClickListener(MessageDialog.longClickListener);
 
-		// In rebindMode these controls start hidden. A long press on Cancel reveals them again.
-		if (rebindMode) {
+		// In childMode these controls start hidden. A long press on Cancel reveals them again.
+		if (childMode) {
 			btnUpdate.setVisibility(View.GONE);
 			cBox7.setVisibility(View.GONE);
 			cBox3.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public void onClickProgram(View v) {
-		if (rebindMode) return;
+		if (childMode) return;
 		if (player == null) return;
 		if (!player.isPlaying()) return;
 		bannerAds.onUserAction();
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClickSearch(View v) {
-		if (rebindMode) return;
+		if (childMode) return;
 		if (channelStore == null) return;
 		channelStore.showSearchDialog();
 		touchHelper.attachToRecyclerView(null);
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClickAddRemovePref(View v) {
-		if (rebindMode) return;
+		if (childMode) return;
 		// The button sits in the same row as the itemPosition text, so the position is read from
 		// its parent.
 		int position = Integer.parseInt(((TextView) ((ViewGroup) v.getParent()).findViewById(R.id.itemPosition)).getText().toString());
@@ -634,16 +634,16 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClickSocial(View v) {
-		if (rebindMode) return;
+		if (childMode) return;
 		Uri uri = Uri.parse(AppInfo.getSocialUrl(v.getContentDescription().toString()));
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (rebindMode) return;
+		if (childMode) return;
 		// Back first returns from the player page to the menu, and only leaves the activity from
-		// the menu. In rebindMode it is ignored.
+		// the menu. In childMode it is ignored.
 		if (viewPager.getCurrentItem() > 0) {
 			viewPager.setCurrentItem(0);
 		} else {
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@SuppressLint("NewApi")
 	public void onClickRecord(View v) {
-		if (rebindMode) return;
+		if (childMode) return;
 		// A tap stops a running recording. Starting one first needs the system capture consent,
 		// and only while playback is running; recording continues in onActivityResult.
 		if (screenRecorder != null) {
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity {
 		} catch (NumberFormatException e) {
 			return;
 		}
-		rebindMode = cBox3.isChecked();
+		childMode = cBox3.isChecked();
 		autoRotate = cBox1.isChecked();
 		openInApp = cBox2.isChecked();
 		keepScreenOn = cBox6.isChecked();
@@ -713,9 +713,9 @@ public class MainActivity extends AppCompatActivity {
 		// Spaces are stripped, e.g. "12 34 56" becomes "123456".
 		purchaseNumber = input5.getText().toString().replace(" ", "");
 
-		// rebindMode always forces the status bar hidden and switches to the list shown by
+		// childMode always forces the status bar hidden and switches to the list shown by
 		// onClickAllChannel.
-		if (MainActivity.rebindMode) {
+		if (childMode) {
 			hideStatusbar = true;
 			onClickAllChannel(null);
 		}
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private static boolean showProOptions(CheckBox cBox7, Button btnUpdate, CheckBox cBox3, LinearLayout layoutPRO, View v) {
-		if (rebindMode) {
+		if (childMode) {
 			cBox7.setVisibility(View.VISIBLE);
 			btnUpdate.setVisibility(View.VISIBLE);
 			cBox3.setVisibility(View.VISIBLE);

@@ -143,7 +143,7 @@ public class ChannelListTest extends AppTestBase {
 		options.findViewById(R.id.rezhimRebinka).performClick();
 		options.findViewById(R.id.btnOk).performClick();
 		idle();
-		assertTrue(MainActivity.rebindMode);
+		assertTrue(MainActivity.childMode);
 		assertEquals(1, MainActivity.recyclerView.getAdapter().getItemCount());
 		assertEquals("Kids Cartoons", rowName(0));
 
