@@ -25,7 +25,7 @@ private Context context;
  * Long-press handler that opens a details dialog. It returns true on every path, so the long press
  * always counts as consumed. In child mode or while favorites are shown, no dialog opens.
  */
-private boolean dismissDialog(Channel channel,View view) {
+private boolean showChannelDetails(Channel channel,View view) {
     if (MainActivity.childMode)
         return true;
     if (MainActivity.showFavorites)
@@ -87,7 +87,7 @@ public void bindChannel(ChannelViewHolder holder, int position) {
         holder.urlView.setText(channel.streamUrl);
         // Shows the zero-based adapter position.
         holder.positionView.setText(position + "");
-        holder.groupView.setOnLongClickListener(view -> dismissDialog(channel,view));
+        holder.groupView.setOnLongClickListener(view -> showChannelDetails(channel,view));
 
         // Rows alternate backgrounds: even positions, row 0 included, get colorFonAlternetiv and
         // odd positions get colorFon.
