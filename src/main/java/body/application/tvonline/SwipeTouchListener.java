@@ -88,8 +88,8 @@ class SwipeTouchListener implements OnTouchListener {
      */
     class SwipeIndicator {
         View view;
-        private TextView valueView;
         private TextView titleView;
+        private TextView valueView;
         private ImageView iconView;
         private String mode;
         private ProgressBar progressBar;
@@ -110,8 +110,8 @@ class SwipeTouchListener implements OnTouchListener {
             progressBar = view.findViewById(R.id.progressBar);
             progressBar.setBackgroundColor(Color.TRANSPARENT);
 
-            titleView = view.findViewById(R.id.textView2);
-            valueView = view.findViewById(R.id.textView);
+            valueView = view.findViewById(R.id.textView2);
+            titleView = view.findViewById(R.id.textView);
             iconView = view.findViewById(R.id.imageView);
 
             // The overlay wraps its width, fills the height, and has 100 px side margins.
@@ -132,8 +132,7 @@ class SwipeTouchListener implements OnTouchListener {
 
         void show() {
             view.setVisibility(View.VISIBLE);
-            // valueView shows the mode label, while setValueText writes the level into titleView.
-            valueView.setText(mode);
+            titleView.setText(mode);
         }
 
         void setProgress(int i) {
@@ -156,7 +155,7 @@ class SwipeTouchListener implements OnTouchListener {
         }
 
         void setValueText(String text) {
-            titleView.setText(text);
+            valueView.setText(text);
         }
 
         boolean isVisible() {
