@@ -777,9 +777,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void refreshChannelList() {
-		// 1 is LinearLayoutManager.VERTICAL. A fresh adapter is set so the list reflects whichever
-		// list channels now refers to.
-		recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+		// A fresh adapter is set so the list reflects whichever list channels now refers to.
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		recyclerView.setAdapter(new ChannelAdapter(this));
 		recyclerView.getAdapter().notifyDataSetChanged();
 	}

@@ -3,6 +3,7 @@ package body.application.tvonline;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ class PlayerController
         if(player==null) return;
         if(fullscreen) return;
 
-        playerContainer.setBackgroundColor(0xFF000000);
+        playerContainer.setBackgroundColor(Color.BLACK);
 
         // A view can have only one parent, so it must be detached before the dialog can take it.
         // The parent is kept so exitFullscreen can put the container back there.
@@ -142,9 +143,9 @@ class PlayerController
                 // A restart releases this player and builds a new one, so after that this listener
                 // belongs to a player that has been discarded. releasePlayer clears the field before
                 // stopping, so the idle state that stopping reports restarts nothing.
-                if(playbackState == 3)      //Готов к воспроизведению
+                if(playbackState == Player.STATE_READY)      //Готов к воспроизведению
                     playerView.setVisibility(View.VISIBLE);
-                else if(playbackState == 1 && player != null) //Проигрыватель простаивает, перезапускаем
+                else if(playbackState == Player.STATE_IDLE && player != null) //Проигрыватель простаивает, перезапускаем
                     startPlayback();
             }
 
