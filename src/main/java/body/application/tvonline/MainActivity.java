@@ -41,8 +41,6 @@ import android.widget.Toast;
 
 import body.application.tv.R;
 
-import com.google.android.gms.ads.AdView;
-
 import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
@@ -120,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
 		StrictMode.setThreadPolicy(policy);
 
 		lifecycleHelper = new MediaInterruptHandler(this);
-		bannerAds = new BannerAds(this, (AdView) findViewById(R.id.adView));
+		bannerAds = new BannerAds(this, findViewById(R.id.adView));
 		viewPager = findViewById(R.id.viewPager);
 		// With two pages this keeps both inflated whichever is shown, so the player page's views
 		// persist while the menu is in front.
@@ -410,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
 		Spinner spinnerCountry = dialogLayout.findViewById(R.id.filerCountry);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_spinner_item, countries);
 		spinnerCountry.setAdapter(adapter);
-		((ArrayAdapter<?>) spinnerCountry.getAdapter()).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -425,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
 		Spinner spinnerLanguage = dialogLayout.findViewById(R.id.filerLanguage);
 		adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_spinner_item, languages);
 		spinnerLanguage.setAdapter(adapter);
-		((ArrayAdapter<?>) spinnerLanguage.getAdapter()).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -440,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
 		Spinner spinnerType = dialogLayout.findViewById(R.id.filerType);
 		adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_spinner_item, types);
 		spinnerType.setAdapter(adapter);
-		((ArrayAdapter<?>) spinnerType.getAdapter()).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -496,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
 		Spinner spinnerPCM = dialogLayout.findViewById(R.id.recordAudioSource);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_spinner_item, audioSource_label);
 		spinnerPCM.setAdapter(adapter);
-		((ArrayAdapter<?>) spinnerPCM.getAdapter()).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// The stored value is the spinner position, not a platform constant. Reordering the label
 		// array above changes what already-saved values select.
 		spinnerPCM.setSelection(recordAudioSource);
@@ -515,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
 		Spinner spinner2 = dialogLayout.findViewById(R.id.recordOutputFormat);
 		adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_spinner_item, outputFormat_label);
 		spinner2.setAdapter(adapter);
-		((ArrayAdapter<?>) spinner2.getAdapter()).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// As with the audio source, the saved number is an index into the label array above, so
 		// its order must stay fixed.
 		spinner2.setSelection(recordOutputFormat);

@@ -4,13 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 
 import body.application.tv.R;
 
@@ -39,7 +35,7 @@ class PlayerPagerAdapter extends PagerAdapter
 
         if(layoutIds[position]==R.layout.page_menu)
         {//Если страница меню
-            MainActivity.recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerView);
+            MainActivity.recyclerView = layout.findViewById(R.id.recyclerView);
 
             // This path follows the nesting in page_menu: the first child, then its second child,
             // then the first child twice. Changing that layout breaks these casts.
@@ -75,10 +71,10 @@ class PlayerPagerAdapter extends PagerAdapter
 
             player = new PlayerController(context,(PlayerView)MainActivity.videoView);
 
-            PlayerController.topBar = (RelativeLayout) layout.findViewById(R.id.playerTop);
-            PlayerController.bottomBar = (RelativeLayout) layout.findViewById(R.id.playerBottom);
-            player.playerContainer = (FrameLayout) layout.findViewById(R.id.frameLayout);
-            player.playPauseButton = (ImageButton) layout.findViewById(R.id.btnPlayPause);
+            PlayerController.topBar = layout.findViewById(R.id.playerTop);
+            PlayerController.bottomBar = layout.findViewById(R.id.playerBottom);
+            player.playerContainer = layout.findViewById(R.id.frameLayout);
+            player.playPauseButton = layout.findViewById(R.id.btnPlayPause);
         }
         else
             player = null;

@@ -236,7 +236,7 @@ class SwipeTouchListener implements OnTouchListener {
      * no system volume UI.
      */
     private void changeVolume(float change) {
-        currentVolume = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         double per = ((double) currentVolume / (double) maxVolume);
         Log.e("per",""+per);
         if ((per + change) <= 1d && (per + change) >= 0d) {
