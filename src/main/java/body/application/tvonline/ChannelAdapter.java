@@ -2,6 +2,7 @@ package body.application.tvonline;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +51,9 @@ private boolean showChannelDetails(Channel channel,View view) {
             image.setImageResource(R.mipmap.ic_launcher);
     }catch (Exception c) {
     }
-    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setView(dialogView);
-    final android.support.v7.app.AlertDialog dialog = builder.create();
+    final AlertDialog dialog = builder.create();
     // The OK button cancels the dialog. The clicked view passed along is not used.
     btnOk.setOnClickListener(v -> dismissAlertDialog(dialog, v));
     dialog.show();
@@ -156,7 +157,7 @@ class ChannelViewHolder extends RecyclerView.ViewHolder{
         urlImageView = itemView.findViewById(R.id.itemUrlImage);
     }
 }
-    private static void dismissAlertDialog(android.support.v7.app.AlertDialog dialog, View view) {
+    private static void dismissAlertDialog(AlertDialog dialog, View view) {
         dialog.cancel();
     }
 }

@@ -19,6 +19,11 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 /**
  * Holds at most one player at a time for the player page and moves the player container between
@@ -40,8 +45,8 @@ class PlayerController
     static RelativeLayout topBar, bottomBar;
     FrameLayout playerContainer;
     ImageButton playPauseButton;
-    private com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory dataSourceFactory;
-    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private DefaultHttpDataSourceFactory dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
     private SimpleExoPlayer player;
     private ViewGroup originalParent; //Исходный родитель контейнера плеера до перехода в полноэкранный режим
 
@@ -50,10 +55,10 @@ class PlayerController
         this.context = context;
         this.playerView = playerView;
 
-        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(AppInfo.getUserAgent(),null,8000,8000,true);
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
-        trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultHttpDataSourceFactory(AppInfo.getUserAgent(),null,8000,8000,true);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         trackSelector.setParameters(trackSelector.buildUponParameters().build());
 
         // The dialog is created once here and reused every time fullscreen is entered.
@@ -132,7 +137,7 @@ class PlayerController
         playerView.setPlayer(player);
         player.setPlayWhenReady(true);	//Воспроизведение при подключении
 
-		com.google.android.exoplayer2.source.hls.HlsMediaSource source = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
+		HlsMediaSource source = new HlsMediaSource.Factory(dataSourceFactory)
 				.createMediaSource(Uri.parse(mediaItem.streamUrl));
         player.prepare(source);
 

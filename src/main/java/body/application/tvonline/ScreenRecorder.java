@@ -12,6 +12,7 @@ import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -60,8 +61,8 @@ class ScreenRecorder
         }
 
         // An audio source is always configured, so recording does not start without RECORD_AUDIO.
-        if(android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_DENIED)
+        if(ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_DENIED)
         {//Если права недоступны
             MessageDialog.showMessage(context,context.getResources().getString(R.string.record_block_audio));
             releaseResources();
@@ -164,7 +165,7 @@ class ScreenRecorder
 
         return mediaProjection
                .createVirtualDisplay(
-                       ((Object)context).getClass().getSimpleName(),
+                       context.getClass().getSimpleName(),
                         width,
                         height,
                         density,
