@@ -510,14 +510,14 @@ public class MainActivity extends AppCompatActivity {
 		});
 		spinnerPCM.setOnLongClickListener(MessageDialog.longClickListener);
 
-		Spinner spinner2 = dialogLayout.findViewById(R.id.recordOutputFormat);
+		Spinner spinnerFormat = dialogLayout.findViewById(R.id.recordOutputFormat);
 		adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_spinner_item, outputFormat_label);
-		spinner2.setAdapter(adapter);
+		spinnerFormat.setAdapter(adapter);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// As with the audio source, the saved number is an index into the label array above, so
 		// its order must stay fixed.
-		spinner2.setSelection(recordOutputFormat);
-		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinnerFormat.setSelection(recordOutputFormat);
+		spinnerFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				recordOutputFormat = position;
@@ -527,51 +527,51 @@ public class MainActivity extends AppCompatActivity {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		spinner2.setOnLongClickListener(MessageDialog.longClickListener);
+		spinnerFormat.setOnLongClickListener(MessageDialog.longClickListener);
 
 		ImageButton btnCancel = dialogLayout.findViewById(R.id.btnCancel);
 		ImageButton btnOk = dialogLayout.findViewById(R.id.btnOk);
-		CheckBox cBox3 = dialogLayout.findViewById(R.id.rezhimRebinka);
-		cBox3.setChecked(childMode);
-		cBox3.setOnLongClickListener(MessageDialog.longClickListener);
-		CheckBox cBox1 = dialogLayout.findViewById(R.id.avtoRotate);
-		cBox1.setChecked(autoRotate);
-		cBox1.setOnLongClickListener(MessageDialog.longClickListener);
-		CheckBox cBox2 = dialogLayout.findViewById(R.id.openInApp);
-		cBox2.setChecked(openInApp);
-		cBox2.setOnLongClickListener(MessageDialog.longClickListener);
-		CheckBox cBox6 = dialogLayout.findViewById(R.id.screenTimeOut);
-		cBox6.setChecked(keepScreenOn);
-		cBox6.setOnLongClickListener(MessageDialog.longClickListener);
-		CheckBox cBox7 = dialogLayout.findViewById(R.id.hideStatusbar);
-		cBox7.setChecked(hideStatusbar);
-		cBox7.setOnLongClickListener(MessageDialog.longClickListener);
-		CheckBox cBox8 = dialogLayout.findViewById(R.id.controlVolume);
-		cBox8.setChecked(volumeControl);
-		cBox8.setOnLongClickListener(MessageDialog.longClickListener);
-		CheckBox cBox9 = dialogLayout.findViewById(R.id.controlLight);
-		cBox9.setChecked(lightControl);
-		cBox9.setOnLongClickListener(MessageDialog.longClickListener);
+		CheckBox childModeBox = dialogLayout.findViewById(R.id.rezhimRebinka);
+		childModeBox.setChecked(childMode);
+		childModeBox.setOnLongClickListener(MessageDialog.longClickListener);
+		CheckBox autoRotateBox = dialogLayout.findViewById(R.id.avtoRotate);
+		autoRotateBox.setChecked(autoRotate);
+		autoRotateBox.setOnLongClickListener(MessageDialog.longClickListener);
+		CheckBox openInAppBox = dialogLayout.findViewById(R.id.openInApp);
+		openInAppBox.setChecked(openInApp);
+		openInAppBox.setOnLongClickListener(MessageDialog.longClickListener);
+		CheckBox keepScreenOnBox = dialogLayout.findViewById(R.id.screenTimeOut);
+		keepScreenOnBox.setChecked(keepScreenOn);
+		keepScreenOnBox.setOnLongClickListener(MessageDialog.longClickListener);
+		CheckBox hideStatusbarBox = dialogLayout.findViewById(R.id.hideStatusbar);
+		hideStatusbarBox.setChecked(hideStatusbar);
+		hideStatusbarBox.setOnLongClickListener(MessageDialog.longClickListener);
+		CheckBox volumeControlBox = dialogLayout.findViewById(R.id.controlVolume);
+		volumeControlBox.setChecked(volumeControl);
+		volumeControlBox.setOnLongClickListener(MessageDialog.longClickListener);
+		CheckBox lightControlBox = dialogLayout.findViewById(R.id.controlLight);
+		lightControlBox.setChecked(lightControl);
+		lightControlBox.setOnLongClickListener(MessageDialog.longClickListener);
 		// Brightness and volume gestures exclude each other
-		cBox9.setOnCheckedChangeListener((buttonView, isChecked) -> setLightOpposite(cBox8, buttonView, isChecked));
+		lightControlBox.setOnCheckedChangeListener((buttonView, isChecked) -> setLightOpposite(volumeControlBox, buttonView, isChecked));
 		// Each box sets the other to the opposite of itself, so checking or unchecking one always
 		// flips the other. The echo stops because CompoundButton only notifies when the checked
 		// state really changes.
-		cBox8.setOnCheckedChangeListener((buttonView, isChecked) -> setVolumeOpposite(cBox9, buttonView, isChecked));
+		volumeControlBox.setOnCheckedChangeListener((buttonView, isChecked) -> setVolumeOpposite(lightControlBox, buttonView, isChecked));
 
-		EditText input5 = dialogLayout.findViewById(R.id.nomerPokupki);
-		input5.setText(purchaseNumber);
-		input5.setOnLongClickListener(MessageDialog.longClickListener);
+		EditText purchaseNumberInput = dialogLayout.findViewById(R.id.nomerPokupki);
+		purchaseNumberInput.setText(purchaseNumber);
+		purchaseNumberInput.setOnLongClickListener(MessageDialog.longClickListener);
 		LinearLayout layoutPRO = dialogLayout.findViewById(R.id.layoutPRO);
 		Button btnUpdate = dialogLayout.findViewById(R.id.btnUpdate);
-		btnUpdate.setOnClickListener(v2 -> startUpdate(MainActivity.this, input5, v2));
+		btnUpdate.setOnClickListener(v2 -> startUpdate(MainActivity.this, purchaseNumberInput, v2));
 		btnUpdate.setOnLongClickListener(MessageDialog.longClickListener);
 
 		// In childMode these controls start hidden. A long press on Cancel reveals them again.
 		if (childMode) {
 			btnUpdate.setVisibility(View.GONE);
-			cBox7.setVisibility(View.GONE);
-			cBox3.setVisibility(View.GONE);
+			hideStatusbarBox.setVisibility(View.GONE);
+			childModeBox.setVisibility(View.GONE);
 			layoutPRO.setVisibility(View.GONE);
 		}
 
@@ -580,10 +580,10 @@ public class MainActivity extends AppCompatActivity {
 		AlertDialog dialog = dialogBuilder.create();
 
 		btnCancel.setOnClickListener(v2 -> dismissOptionsDialog(dialog, v2));
-		btnOk.setOnClickListener(v2 -> applyOptions(cBox3, cBox1, cBox2, cBox6, cBox7, cBox9, cBox8, eTwidth, eTheight, eTframe, input5, dialog, v2));
+		btnOk.setOnClickListener(v2 -> applyOptions(childModeBox, autoRotateBox, openInAppBox, keepScreenOnBox, hideStatusbarBox, lightControlBox, volumeControlBox, eTwidth, eTheight, eTframe, purchaseNumberInput, dialog, v2));
 
 		// showProOptions returns false, so the long press is not consumed.
-		btnCancel.setOnLongClickListener(v2 -> showProOptions(cBox7, btnUpdate, cBox3, layoutPRO, v2));
+		btnCancel.setOnLongClickListener(v2 -> showProOptions(hideStatusbarBox, btnUpdate, childModeBox, layoutPRO, v2));
 		dialog.show();
 	}
 
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Integer.parseInt throws on empty or non-numeric size and frame fields. That is caught before
 	 * any option changes, so the dialog stays open and no value is changed or stored.
 	 */
-	private void applyOptions(CheckBox cBox3, CheckBox cBox1, CheckBox cBox2, CheckBox cBox6, CheckBox cBox7, CheckBox cBox9, CheckBox cBox8, EditText eTwidth, EditText eTheight, EditText eTframe, EditText input5, AlertDialog dialog, View v) {
+	private void applyOptions(CheckBox childModeBox, CheckBox autoRotateBox, CheckBox openInAppBox, CheckBox keepScreenOnBox, CheckBox hideStatusbarBox, CheckBox lightControlBox, CheckBox volumeControlBox, EditText eTwidth, EditText eTheight, EditText eTframe, EditText purchaseNumberInput, AlertDialog dialog, View v) {
 		int width, height, frame;
 		try {
 			width = Integer.parseInt(eTwidth.getText().toString());
@@ -698,18 +698,18 @@ public class MainActivity extends AppCompatActivity {
 		} catch (NumberFormatException e) {
 			return;
 		}
-		childMode = cBox3.isChecked();
-		autoRotate = cBox1.isChecked();
-		openInApp = cBox2.isChecked();
-		keepScreenOn = cBox6.isChecked();
-		hideStatusbar = cBox7.isChecked();
-		lightControl = cBox9.isChecked();
-		volumeControl = cBox8.isChecked();
+		childMode = childModeBox.isChecked();
+		autoRotate = autoRotateBox.isChecked();
+		openInApp = openInAppBox.isChecked();
+		keepScreenOn = keepScreenOnBox.isChecked();
+		hideStatusbar = hideStatusbarBox.isChecked();
+		lightControl = lightControlBox.isChecked();
+		volumeControl = volumeControlBox.isChecked();
 		recordWidth = width;
 		recordHeight = height;
 		recordFrame = frame;
 		// Spaces are stripped, e.g. "12 34 56" becomes "123456".
-		purchaseNumber = input5.getText().toString().replace(" ", "");
+		purchaseNumber = purchaseNumberInput.getText().toString().replace(" ", "");
 
 		// childMode always forces the status bar hidden and switches to the list shown by
 		// onClickAllChannel.
@@ -729,23 +729,23 @@ public class MainActivity extends AppCompatActivity {
 		dialog.cancel();
 	}
 
-	private static boolean showProOptions(CheckBox cBox7, Button btnUpdate, CheckBox cBox3, LinearLayout layoutPRO, View v) {
+	private static boolean showProOptions(CheckBox hideStatusbarBox, Button btnUpdate, CheckBox childModeBox, LinearLayout layoutPRO, View v) {
 		if (childMode) {
-			cBox7.setVisibility(View.VISIBLE);
+			hideStatusbarBox.setVisibility(View.VISIBLE);
 			btnUpdate.setVisibility(View.VISIBLE);
-			cBox3.setVisibility(View.VISIBLE);
+			childModeBox.setVisibility(View.VISIBLE);
 			layoutPRO.setVisibility(View.VISIBLE);
 		}
 		// false leaves the long press unconsumed.
 		return false;
 	}
 
-	private static void setLightOpposite(CheckBox cBox8, CompoundButton buttonView, boolean isChecked) {
-		cBox8.setChecked(!isChecked);
+	private static void setLightOpposite(CheckBox volumeControlBox, CompoundButton buttonView, boolean isChecked) {
+		volumeControlBox.setChecked(!isChecked);
 	}
 
-	private static void setVolumeOpposite(CheckBox cBox9, CompoundButton buttonView, boolean isChecked) {
-		cBox9.setChecked(!isChecked);
+	private static void setVolumeOpposite(CheckBox lightControlBox, CompoundButton buttonView, boolean isChecked) {
+		lightControlBox.setChecked(!isChecked);
 	}
 
 	private static void dismissFilterDialog(AlertDialog dialog, View v2) {
@@ -766,10 +766,10 @@ public class MainActivity extends AppCompatActivity {
 		dialog.cancel();
 	}
 
-	private void startUpdate(Context context, EditText input5, View v2) {
+	private void startUpdate(Context context, EditText purchaseNumberInput, View v2) {
 		Toast.makeText(context, getResources().getString(R.string.update_start), Toast.LENGTH_SHORT).show();
 		// Updates only the in-memory value. It is persisted when the dialog is confirmed with OK.
-		purchaseNumber = input5.getText().toString().replace(" ", "");
+		purchaseNumber = purchaseNumberInput.getText().toString().replace(" ", "");
 		channelStore.updateFromDrive();
 		refreshChannelList();
 	}
