@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@SuppressLint("StaticFieldLeak") static ViewGroup background1Layout;
 	@SuppressLint("StaticFieldLeak") static ViewGroup background2Layout;
-	private MediaInterruptHandler lifecycleHelper;
+	private MediaInterruptHandler mediaInterruptHandler;
 
 	ScreenRecorder screenRecorder;
 	ViewPager viewPager;
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
-		lifecycleHelper = new MediaInterruptHandler(this);
+		mediaInterruptHandler = new MediaInterruptHandler(this);
 		bannerAds = new BannerAds(this, findViewById(R.id.adView));
 		viewPager = findViewById(R.id.viewPager);
 		// With two pages this keeps both inflated whichever is shown, so the player page's views
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 			screenRecorder.releaseResources();
 		}
-		if (lifecycleHelper != null) lifecycleHelper.release();
+		if (mediaInterruptHandler != null) mediaInterruptHandler.release();
 		if (player != null) player.releasePlayer();
 	}
 
