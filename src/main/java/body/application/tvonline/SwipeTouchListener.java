@@ -429,12 +429,12 @@ class SwipeTouchListener implements OnTouchListener {
                 // toggles.
                 switch (tapCount) {
                     case 1:
-                            if (MainActivity.player.bottomBar.getVisibility() == View.VISIBLE) {
-                                MainActivity.player.topBar.setVisibility(View.GONE);
-                                MainActivity.player.bottomBar.setVisibility(View.GONE);
+                            if (PlayerController.bottomBar.getVisibility() == View.VISIBLE) {
+                                PlayerController.topBar.setVisibility(View.GONE);
+                                PlayerController.bottomBar.setVisibility(View.GONE);
                             } else {
-                                MainActivity.player.topBar.setVisibility(View.VISIBLE);
-                                MainActivity.player.bottomBar.setVisibility(View.VISIBLE);
+                                PlayerController.topBar.setVisibility(View.VISIBLE);
+                                PlayerController.bottomBar.setVisibility(View.VISIBLE);
                             }
                         break;
                     case 2:
