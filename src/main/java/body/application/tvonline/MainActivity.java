@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
 				// 1280x720 view the ratio is 1280/720.
 				if (videoView.getVisibility() == View.GONE) return;
 				Rational aspectRatio = new Rational(videoView.getWidth(), videoView.getHeight());
-				pipBuilder.setAspectRatio(aspectRatio).build();
+				pipBuilder.setAspectRatio(aspectRatio);
 				enterPictureInPictureMode(pipBuilder.build());
 			}
 		}
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
 			if (screenRecorder.isRecording()) {
 				screenRecorder.stopRecording();
 			} else {
-				if (screenRecorder != null && player != null && player.isPlaying()) {
+				if (player != null && player.isPlaying()) {
 					Intent permissionIntent = screenRecorder.getProjectionManager().createScreenCaptureIntent();
 					startActivityForResult(permissionIntent, 123);
 				}
