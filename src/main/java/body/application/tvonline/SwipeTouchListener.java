@@ -221,7 +221,7 @@ class SwipeTouchListener implements OnTouchListener {
         layoutpars.screenBrightness = curBrightnessValue;
         ((Activity) context).getWindow().setAttributes(layoutpars);
         swipeIndicator.setProgress((int) (curBrightnessValue * 100));
-        swipeIndicator.setValueText(Integer.valueOf((int) (curBrightnessValue * 100)).toString() + "%");
+        swipeIndicator.setValueText((int) (curBrightnessValue * 100) + "%");
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -243,7 +243,7 @@ class SwipeTouchListener implements OnTouchListener {
             swipeIndicator.show();
             if (change > 0.05 || change < -0.05) {
                 swipeIndicator.setProgress((int) ((per + change) * 100));
-                swipeIndicator.setValueText(Double.valueOf((per + change) * 100).intValue() + "%");
+                swipeIndicator.setValueText((int) ((per + change) * 100) + "%");
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         (int) ((per + change) * maxVolume), 0);
             }
@@ -303,7 +303,7 @@ class SwipeTouchListener implements OnTouchListener {
                 swipeIndicator.setValueText("0");
             } else {
                 swipeIndicator.setProgress((int) ((((Activity) context).getWindow().getAttributes().screenBrightness + i) * 100));
-                swipeIndicator.setValueText(Integer.valueOf((int) ((((Activity) context).getWindow().getAttributes().screenBrightness + i) * 100)).toString() + "%");
+                swipeIndicator.setValueText((int) ((((Activity) context).getWindow().getAttributes().screenBrightness + i) * 100) + "%");
             }
             layoutpars.screenBrightness = ((Activity) context).getWindow().getAttributes().screenBrightness + i;
             ((Activity) context).getWindow().setAttributes(layoutpars);
