@@ -84,13 +84,12 @@ class PlayerPagerAdapter extends PagerAdapter
 
     private void setLongClickListeners(ViewGroup viewGroup)
     {
-        View.OnLongClickListener longClickListener = MessageDialog.longClickListener;
         // Only direct children with a non-empty content description get the listener; nested views
         // are not visited.
         for(int i = 0;i<viewGroup.getChildCount();i++)
             if(viewGroup.getChildAt(i).getContentDescription()!=null &&
                     !viewGroup.getChildAt(i).getContentDescription().toString().equals(""))
-                viewGroup.getChildAt(i).setOnLongClickListener(longClickListener);
+                viewGroup.getChildAt(i).setOnLongClickListener(MessageDialog.longClickListener);
     }
 
     @Override
